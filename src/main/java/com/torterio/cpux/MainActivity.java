@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     NavigationView navigationView;
     @BindView(R.id.drawerLayout)
     DrawerLayout drawerLayout;
-    @BindView(R.id.fragmentContainer)
+    @BindView(R.id.fragment_container)
     FrameLayout fragmentContainer;
 
     public FragmentNavigator fragmentNavigator;
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                 DateFormatter.openUrl("https://play.google.com/store/apps/details?id=com.example.deviceinfo");
                 break;
             case 14:
-                MarketUtils.instance.rateApp(this);
+                MarketUtils.INSTANCE.openStore(this);
                 break;
             case 15:
                 currentFragment = HomeFragment.newInstance(7);
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
         navigationView.getMenu().getItem(0).setChecked(true);
         // A null tint list keeps each menu icon's own colors.
         navigationView.setItemIconTintList(null);
-        View navHeader = (View) navigationView.c(0);
+        View navHeader = (View) navigationView.getHeaderView(0);
         TextView tvDeviceName = (TextView) navHeader.findViewById(R.id.tv_device_name);
         TextView tvModelName = (TextView) navHeader.findViewById(R.id.tv_model_number);
         LinearLayout llNavHeader = (LinearLayout) navHeader.findViewById(R.id.ll_nav_header_parent);
@@ -268,28 +268,28 @@ public class MainActivity extends AppCompatActivity {
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
                 switch (menuItem.getItemId()){
                     case R.id.nav_device:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         // Battery, about, share, rate, feedback and connect entries set their
                         // index without this ad check.
                         selectedIndex = 0;
                         break;
                     case R.id.nav_os:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 1;
                         break;
                     case R.id.nav_sensor:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 2;
                         break;
                     case R.id.nav_cpu:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 3;
                         break;
@@ -297,46 +297,46 @@ public class MainActivity extends AppCompatActivity {
                         selectedIndex = 4;
                         break;
                     case R.id.nav_network:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 5;
                         break;
                     case R.id.nav_camera:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 6;
                         break;
                     case R.id.nav_storage:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 7;
                         break;
                     case R.id.nav_display:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 8;
                         break;
 
                     case R.id.nav_features:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 9;
                         break;
 
                     case R.id.nav_user_apps:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 10;
                         break;
                     case R.id.nav_system_apps:
-                        if(interstitialAd.a()){
-                            interstitialAd.b();
+                        if(interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         }
                         selectedIndex = 11;
                         break;
@@ -382,16 +382,16 @@ public class MainActivity extends AppCompatActivity {
         });
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
     }
 
     public void setupDrawerListener(){
         try {
-            drawerLayout.a(new DrawerLayout.c() {
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 @SuppressLint("NewApi")
-                public void a(View drawerView, float slideOffset) {
+                public void onDrawerSlide(View drawerView, float slideOffset) {
                     try{
                         float moveFactor = (drawerLayout.getWidth() * slideOffset);
 
@@ -407,17 +407,17 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    drawerLayout.f(Gravity.START);
+                public void onDrawerOpened(View drawerView) {
+                    drawerLayout.openDrawer(Gravity.START);
                 }
 
                 @Override
-                public void a(View drawerView) {
-                    drawerLayout.e(Gravity.START);
+                public void onDrawerClosed(View drawerView) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
                 @Override
-                public void a(int newState) {
+                public void onDrawerStateChanged(int newState) {
                 }
             });
         }catch (Exception e){
@@ -432,12 +432,12 @@ public class MainActivity extends AppCompatActivity {
     public void showSelectedFragment(){
         setCheckedNavItem();
         if(lastIndex==selectedIndex){
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             return;
         }else {
             lastIndex = selectedIndex;
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         // Swap the fragment after the drawer has had time to close
         handler.postDelayed(new Runnable() {
@@ -465,8 +465,8 @@ public class MainActivity extends AppCompatActivity {
         // drawer is open.
         super.onBackPressed();
 
-        if(drawerLayout.g(Gravity.START))
-            drawerLayout.b();
+        if(drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawers();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void c(){
+            public void onAdClosed(){
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
         popupDialog = new Dialog(this);
 
         fragmentNavigator = new FragmentNavigator(this);
-        headerView = (View) navigationView.c(0);
+        headerView = (View) navigationView.getHeaderView(0);
         setupNavigationDrawer();
         drawerLayout.setStatusBarBackground(R.color.colorPrimaryDark);
 
@@ -529,9 +529,13 @@ public class MainActivity extends AppCompatActivity {
             headerAnimation.start();
     }
 
+    public void openMenu(){
+        drawerLayout.openDrawer(Gravity.START);
+    }
+
     public void shareApp(){
         DateFormatter.share(this);
-        drawerLayout.e(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     public java.util.List<AppInfo> getInstalledApps() {

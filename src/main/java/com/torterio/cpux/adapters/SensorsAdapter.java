@@ -2,7 +2,7 @@ package com.torterio.cpux.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,7 +155,7 @@ public final class SensorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     byte[] byteArray = stream.toByteArray();
 
                     c.fragmentNavigator.showFragment(
-                            (h) detailFragment.newInstance(sensorInfo.getName(), sensorInfo.getValue(), byteArray),
+                            (Fragment) detailFragment.newInstance(sensorInfo.getName(), sensorInfo.getValue(), byteArray),
                             true,
                             true);
                 }

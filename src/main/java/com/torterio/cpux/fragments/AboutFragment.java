@@ -99,12 +99,12 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
         // ACTION_CALL dials without user confirmation and needs CALL_PHONE. On API 23+
         // onCallClicked requests that permission first.
         Intent i = new Intent("android.intent.action.CALL", Uri.parse("tel:" + this.resources.getString(R.string.company_phone)));
-        this.a(i);
+        this.startActivity(i);
     }
 
     private void openWebsite() {
         Intent i = new Intent("android.intent.action.VIEW", Uri.parse("http://www.appmaker.example"));
-        this.a(i);
+        this.startActivity(i);
     }
 
     /**
@@ -116,9 +116,9 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= 23) {
                 if (this.activity.checkSelfPermission("android.permission.CALL_PHONE") != 0) {
                     String[] permissionsReq = new String[]{"android.permission.CALL_PHONE"};
-                    // Request code 102 must match the case in a(int, String[], int[]) that resumes
+                    // Request code 102 must match the case in onRequestPermissionsResult that resumes
                     // the call once the permission is granted.
-                    this.a((String[]) permissionsReq, 102);
+                    this.requestPermissions((String[]) permissionsReq, 102);
                 } else {
                     this.dialCompanyPhone();
                 }
@@ -132,7 +132,7 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);
         this.ivMenu = (ImageView) view.findViewById(R.id.iv_menu);
         this.ivBack = (ImageView) view.findViewById(R.id.iv_back);
@@ -145,8 +145,8 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode) {
         case 102:
             // An empty result means the request was interrupted; nothing is done then.
@@ -167,7 +167,7 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
                         callButton.setClickable(false);
                     }
 
-                    if (android.support.v4.a.a_2.a((Activity) this.activity, "android.permission.GET_ACCOUNTS")) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.activity, "android.permission.GET_ACCOUNTS")) {
                         callButton = this.tvCall;
                         if (callButton != null) {
                             callButton.setClickable(false);
@@ -177,16 +177,16 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
             }
             break;
         default:
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
-        // Title and menu are applied again only when hidden is false and l() returns true.
-        if (!hidden && this.l()) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Title and menu are applied again only when hidden is false and the fragment is added.
+        if (!hidden && this.isAdded()) {
             this.setupAboutToolbar();
         }
 
@@ -204,8 +204,8 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.setupAboutToolbar();
         TextView versionView = this.tvVersion;
         if (versionView != null) {
@@ -232,8 +232,8 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 }

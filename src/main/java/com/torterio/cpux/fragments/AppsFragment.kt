@@ -35,7 +35,7 @@ class AppsFragment : BaseFragment() {
      */
     private var mode: Int? = 0
 
-    companion object Factory {
+    companion object {
 
         /**
          * The mode goes into the arguments Bundle under "key_mode", which loadMode reads back.
@@ -68,7 +68,7 @@ class AppsFragment : BaseFragment() {
         updateHeader()
         // The layout manager is set before loadAppList assigns the adapter.
         appsList?.layoutManager = LinearLayoutManager(mActivity)
-        appsList?.c()
+        appsList?.hasFixedSize()
         loadAppList()
     }
 
@@ -129,12 +129,12 @@ class AppsFragment : BaseFragment() {
         textView.gravity = Gravity.CENTER_HORIZONTAL
         textView.setTextColor(Color.WHITE)
         view?.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
-        snackbar.b()
+        snackbar.show()
     }
 
-    override fun a(isVisibleToUser: Boolean) {
-        super.a(isVisibleToUser)
-        if (!isVisibleToUser && l()) {
+    override fun onHiddenChanged(isVisibleToUser: Boolean) {
+        super.onHiddenChanged(isVisibleToUser)
+        if (!isVisibleToUser && isAdded) {
             updateHeader()
         }
     }

@@ -13,34 +13,41 @@ import com.torterio.cpux.ui.FragmentNavigator;
  * Common base that holds the host MainActivity, its Resources and a FragmentNavigator for
  * subclasses.
  */
-public class BaseFragment extends android.support.v4.a.h {
+public class BaseFragment extends android.support.v4.app.Fragment {
 
     public MainActivity activity;
     Resources resources;
     public FragmentNavigator helper;
 
+    // The Kotlin screens read the host and its resources under these names.
+    public MainActivity getMActivity() { return activity; }
+    public MainActivity getHostActivity() { return activity; }
+    public Context getMContext() { return activity; }
+    public Resources getMResources() { return resources; }
+    public Resources getRes() { return resources; }
+
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a MainActivity; any other host fails this cast.
-        activity = ((MainActivity)g());
+        activity = ((MainActivity)getActivity());
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        activity = ((MainActivity)g());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = ((MainActivity)getActivity());
         helper = new FragmentNavigator(activity);
         resources = activity.getResources();
         new DateFormatter(activity);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Registering even an empty listener makes the view clickable, so taps stop here instead
         // of reaching views underneath.
-        m().setOnClickListener(new View.OnClickListener() {
+        getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Disable background interaction

@@ -70,9 +70,9 @@ class CpuFragment : BaseFragment() {
         }
     }
 
-    override fun a(isVisibleToUser: Boolean) {
-        super.a(isVisibleToUser)
-        if (!isVisibleToUser && l()) {
+    override fun onHiddenChanged(isVisibleToUser: Boolean) {
+        super.onHiddenChanged(isVisibleToUser)
+        if (!isVisibleToUser && isAdded) {
             setupHeader()
         }
     }
@@ -90,11 +90,11 @@ class CpuFragment : BaseFragment() {
         }
     }
 
-    override fun h(savedInstanceState: Bundle?) {
-        super.h(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         setupHeader()
         featureList?.layoutManager = LinearLayoutManager(mActivity)
-        featureList?.c()
+        featureList?.hasFixedSize()
         loadCpuInfo()
         // MemoryInfo.totalMem exists only from API 16, so the static RAM labels are filled only on
         // those versions.

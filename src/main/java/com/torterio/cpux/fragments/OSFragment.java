@@ -17,8 +17,8 @@ import com.torterio.cpux.R;
 import com.torterio.cpux.ui.DateFormatter;
 
 /**
- * Shows build and release facts for the running device; views are bound in a(...) and filled in
- * h(...).
+ * Shows build and release facts for the running device; views are bound in onCreateView and filled
+ * in onActivityCreated.
  */
 public class OSFragment extends BaseFragment {
 
@@ -234,26 +234,26 @@ public class OSFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing false returns the layout itself without adding it to container.
         View view = inflater.inflate(R.layout.fragment_os, container, false);
-        // The Unbinder is kept so r() can release the bindings. Every @BindView id must exist in
+        // The Unbinder is kept so onDestroyView can release the bindings. Every @BindView id must exist in
         // fragment_os, or binding fails.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        // Both helpers use views bound in a(...) and resources set up by BaseFragment.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Both helpers use views bound in onCreateView and resources set up by BaseFragment.
         setupMenuAndTitle();
         populateBuildInfo();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After unbind the bound fields are null, so no view code may run past this point.
         unbinder.unbind();
     }

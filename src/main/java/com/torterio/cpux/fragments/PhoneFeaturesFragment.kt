@@ -94,14 +94,14 @@ class PhoneFeaturesFragment : BaseFragment()
     }
 
     /**
-     * The header is rebuilt only when flag is false and l() returns true; in every other case only
+     * The header is rebuilt only when flag is false and the fragment is added; in every other case only
      * the base behaviour runs.
      */
-    override fun a(flag: Boolean)
+    override fun onHiddenChanged(flag: Boolean)
     {
-        super.a(flag)
+        super.onHiddenChanged(flag)
 
-        if (!flag && this.l())
+        if (!flag && this.isAdded)
         {
             this.setupHeader()
         }
@@ -251,7 +251,7 @@ class PhoneFeaturesFragment : BaseFragment()
             gamepadText?.text = res.getString(R.string.not_supported)
         if (packageManager!!
                         .hasSystemFeature(
-                                PackageManager.FEATURE_SENSOR_HIFI_SENSORS))
+                                PackageManager.FEATURE_HIFI_SENSORS))
             hifiSensorText?.text = res.getString(R.string.available)
         else
             hifiSensorText?.text = res.getString(R.string.not_supported)

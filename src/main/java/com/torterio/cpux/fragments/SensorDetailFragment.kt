@@ -291,7 +291,7 @@ class SensorDetailFragment : BaseFragment(), SensorEventListener {
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mActivity.setDetailMode(true)
+        mActivity.setDrawerLocked(true)
         // Arguments must be read before registering, because the sensor type that is registered
         // comes from them.
         readArguments()

@@ -57,7 +57,7 @@ class SensorsFragment : BaseFragment() {
     // view1 is the snackbar's root view, so the accent colour fills the whole bar, not just the
     // text.
     view1?.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
-    snackbar.b()
+    snackbar.show()
   }
 
   private fun setupHeader() {
@@ -114,9 +114,9 @@ class SensorsFragment : BaseFragment() {
     return view
   }
 
-  override fun a(isVisibleToUser: Boolean) {
-    super.a(isVisibleToUser)
-    if (!isVisibleToUser && l()) {
+  override fun onHiddenChanged(isVisibleToUser: Boolean) {
+    super.onHiddenChanged(isVisibleToUser)
+    if (!isVisibleToUser && isAdded) {
       setupHeader()
       mActivity.setDrawerLocked(false)
     }
@@ -131,20 +131,20 @@ class SensorsFragment : BaseFragment() {
     }
   }
 
-  override fun h(savedInstanceState: Bundle?) {
-    super.h(savedInstanceState)
+  override fun onActivityCreated(savedInstanceState: Bundle?) {
+    super.onActivityCreated(savedInstanceState)
 
     setupHeader()
 
     // A RecyclerView lays out no rows without a layout manager; this one stacks them vertically.
     sensorsList?.layoutManager = LinearLayoutManager(mActivity)
-    sensorsList?.c()
+    sensorsList?.hasFixedSize()
     loadSensors()
 
   }
 
-  override fun r() {
-    super.r()
+  override fun onDestroyView() {
+    super.onDestroyView()
     clearCache()
   }
 }

@@ -102,7 +102,7 @@ class StorageFragment : BaseFragment() {
     internalFreeText?.text = "${mResources.getString(R.string.free)}\t${formatSize(internalFree)}"
     internalTotalText?.text = "${mResources.getString(R.string.total)}\t${formatSize(internalTot)}"
     // Donut shows used as a share of total.
-    internalDonut?.progress = DateFormatter.calculatePercentage(internalUsed.toDouble(), internalTot.toDouble()).toFloat()
+    internalDonut?.progress = DateFormatter.calculatePercentage(internalUsed.toDouble(), internalTot.toDouble()).toInt()
 
     // The external section appears only when at least one external storage is reported. Otherwise
     // it is hidden and its values stay untouched.
@@ -116,9 +116,9 @@ class StorageFragment : BaseFragment() {
       externalFreeText?.text = "${mResources.getString(R.string.free)}\t${formatSize(externalFree)}";
       externalTotalText?.text = "${mResources.getString(R.string.used)}\t${formatSize(externalTot)}";
 
-      // The "#" pattern rounds the percentage to a whole number before it is parsed back to a
-      // float, e.g. 42.7 becomes "43", which becomes 43f.
-      externalDonut?.progress = decimalFormat.format(DateFormatter.calculatePercentage(externalUsed.toDouble(), externalTot.toDouble())).toFloat()
+      // The "#" pattern rounds the percentage to a whole number before it is parsed back to an
+      // int, e.g. 42.7 becomes "43", which becomes 43.
+      externalDonut?.progress = decimalFormat.format(DateFormatter.calculatePercentage(externalUsed.toDouble(), externalTot.toDouble())).toInt()
     } else {
       externalContainer?.visibility = View.GONE
     }
@@ -134,7 +134,7 @@ class StorageFragment : BaseFragment() {
     ramFreeText?.text = "${mResources.getString(R.string.free)}\t${formatSize(ramFree)}";
     ramTotalText?.text = "${mResources.getString(R.string.total)}\t${formatSize(ramTot)}"
 
-    ramDonut?.progress = DateFormatter.calculatePercentage(ramUsed.toDouble(), ramTot.toDouble()).toFloat()
+    ramDonut?.progress = DateFormatter.calculatePercentage(ramUsed.toDouble(), ramTot.toDouble()).toInt()
   }
 
   private fun getAvailableRam(): Long {
@@ -209,9 +209,9 @@ class StorageFragment : BaseFragment() {
     return view
   }
 
-  override fun a(isVisibleToUser: Boolean) {
-    super.a(isVisibleToUser)
-    if (!isVisibleToUser && l()) {
+  override fun onHiddenChanged(isVisibleToUser: Boolean) {
+    super.onHiddenChanged(isVisibleToUser)
+    if (!isVisibleToUser && isAdded) {
       setupHeader()
     }
   }
@@ -223,8 +223,8 @@ class StorageFragment : BaseFragment() {
   }
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-  override fun h(savedInstanceState: Bundle?) {
-    super.h(savedInstanceState)
+  override fun onActivityCreated(savedInstanceState: Bundle?) {
+    super.onActivityCreated(savedInstanceState)
 
     setupHeader()
 
@@ -245,8 +245,8 @@ class StorageFragment : BaseFragment() {
     updateStorageInfo()
   }
 
-  override fun r() {
-    super.r()
+  override fun onDestroyView() {
+    super.onDestroyView()
     clearCache()
   }
 

@@ -42,10 +42,10 @@ public class FragmentNavigator {
             // With a root fragment the transaction goes through that fragment's manager; otherwise
             // it uses the activity's.
             if (rootF != null) {
-                fragmentManager = rootF.j();
+                fragmentManager = rootF.getChildFragmentManager();
             } else {
                 // get fragment manager to transact
-                fragmentManager = activity.f();
+                fragmentManager = activity.getSupportFragmentManager();
             }
             // get the fragment currently shown in the container
             Fragment f2 = fragmentManager.findFragmentById(R.id.fragment_container);
@@ -53,23 +53,23 @@ public class FragmentNavigator {
             // cancel transaction if the current fragment's tag matches the class name of f1
             if (validate && f2 != null
                     && f1.getClass().getCanonicalName()
-                    .equalsIgnoreCase(f2.c())) {
+                    .equalsIgnoreCase(f2.getTag())) {
                 return;
             }
             // get fragment transaction
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // config all the animations
             if (animate) {
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                         android.R.anim.fade_in, android.R.anim.fade_out);
             } else {
-                transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             }
-            // The current fragment, if any, is handed to b in the same transaction, before f1 goes
+            // The current fragment, if any, is hidden in the same transaction, before f1 goes
             // in.
             if (f2 != null) {
-                transaction.b(f2);
+                transaction.hide(f2);
             }
 
             // get transaction action
@@ -78,16 +78,16 @@ public class FragmentNavigator {
                 transaction.addToBackStack((f1.getClass().getCanonicalName()));
             }
             if (add) {
-                transaction.a(container, f1, f1.getClass()
+                transaction.add(container, f1, f1.getClass()
                         .getCanonicalName());
             } else {
-                transaction.b(container, f1, f1.getClass()
+                transaction.replace(container, f1, f1.getClass()
                         .getCanonicalName());
             }
 
             // execute the transaction
             try {
-                transaction.c();
+                transaction.commit();
                 DateFormatter.refresh(activity);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -103,25 +103,25 @@ public class FragmentNavigator {
         // fragments in place.
         try {
 
-            FragmentManager fm = activity.f();
-            fm.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            FragmentManager fm = activity.getSupportFragmentManager();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-            List<Fragment> frags = fm.c();
+            List<Fragment> frags = fm.getFragments();
 
             // A null or empty list skips the transaction entirely, and null entries inside it are
             // skipped.
             if (frags != null && !frags.isEmpty()) {
 
-                FragmentTransaction ft = fm.a();
+                FragmentTransaction ft = fm.beginTransaction();
 
                 for (Fragment frag : frags) {
                     if (frag != null) {
-                        ft.a(frag);
+                        ft.remove(frag);
                     }
                 }
 
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                ft.b();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                ft.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
