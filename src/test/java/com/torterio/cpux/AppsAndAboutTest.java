@@ -49,6 +49,7 @@ public class AppsAndAboutTest extends AppHost {
         start();
         install("com.example.notes", "Notes", 0);
         install("com.example.settings", "Settings", ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.phone", "Phone", ApplicationInfo.FLAG_SYSTEM);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = "com.example.notes";
@@ -75,8 +76,8 @@ public class AppsAndAboutTest extends AppHost {
 
         pick(R.id.nav_system_apps);
         assertEquals("System and apps", text(R.id.tv_title));
-        assertEquals(List.of("Settings = com.example.settings"), rows(R.id.rv_apps_list));
-        assertEquals("1 system apps", snackbarText());
+        assertEquals(List.of("Settings = com.example.settings", "Phone = com.example.phone"), rows(R.id.rv_apps_list));
+        assertEquals("2 system apps", snackbarText());
     }
 
     @Test

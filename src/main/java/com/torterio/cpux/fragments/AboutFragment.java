@@ -116,8 +116,8 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= 23) {
                 if (this.activity.checkSelfPermission("android.permission.CALL_PHONE") != 0) {
                     String[] permissionsReq = new String[]{"android.permission.CALL_PHONE"};
-                    // Request code 102 must match the case in onRequestPermissionsResult that resumes
-                    // the call once the permission is granted.
+                    // Request code 102 must match the case in onRequestPermissionsResult that
+                    // resumes the call once the permission is granted.
                     this.requestPermissions((String[]) permissionsReq, 102);
                 } else {
                     this.dialCompanyPhone();

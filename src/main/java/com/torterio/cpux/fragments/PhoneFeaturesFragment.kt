@@ -94,8 +94,8 @@ class PhoneFeaturesFragment : BaseFragment()
     }
 
     /**
-     * The header is rebuilt only when flag is false and the fragment is added; in every other case only
-     * the base behaviour runs.
+     * The header is rebuilt only when flag is false and the fragment is added; in every other case
+     * only the base behaviour runs.
      */
     override fun onHiddenChanged(flag: Boolean)
     {
