@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                 currentFragment = new AboutFragment();
                 break;
             case 13:
-                DateFormatter.openUrl("https://play.google.com/store/apps/details?id=com.example.deviceinfo");
+                shareApp();
                 break;
             case 14:
                 MarketUtils.INSTANCE.openStore(this);
@@ -461,12 +461,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super runs before the drawer check, so default back handling happens even while the
-        // drawer is open.
-        super.onBackPressed();
-
+        // An open drawer is only closed; default back handling runs when it is shut.
         if(drawerLayout.isDrawerOpen(Gravity.START))
             drawerLayout.closeDrawers();
+        else
+            super.onBackPressed();
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -91,10 +92,12 @@ public class AppsAndAboutTest extends AppHost {
         view(R.id.tv_website).performClick();
         assertEquals("http://www.appmaker.example", nextStarted().getDataString());
 
+        // The user raises the rating by a step; the bar is pinned at five and the listing opens once.
         RatingBar rating = (RatingBar) view(R.id.rb_rating);
-        rating.setRating(2f);
+        rating.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(5f, rating.getRating(), 0f);
         assertEquals("market://details?id=com.torterio.cpux", nextStarted().getDataString());
+        assertNull(nextStarted());
     }
 
     /** Answers the system's permission prompt that the last tap opened. */

@@ -74,15 +74,15 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
-    public void shareEntryOpensTheListingAndKeepsTheScreen() {
+    public void shareEntrySharesTheStoreLinkAndKeepsTheScreen() {
         start();
         pick(R.id.nav_os);
         Fragment os = shown();
 
         pick(R.id.nav_share);
-        Intent intent = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.deviceinfo", intent.getDataString());
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertSame(os, shown());
     }
 
@@ -159,6 +159,7 @@ public class MainActivityTest extends AppHost {
         activity.onBackPressed();
         idle();
         assertFalse(drawer().isDrawerOpen(Gravity.START));
+        assertTrue(shown() instanceof HomeFragment);
         assertFalse(activity.isFinishing());
     }
 

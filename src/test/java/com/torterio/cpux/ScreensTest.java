@@ -69,6 +69,7 @@ public class ScreensTest extends AppHost {
         assertEquals(Build.ID, text(R.id.tv_build_id));
         assertEquals(Build.FINGERPRINT, text(R.id.tv_fingerprint));
         assertFalse(text(R.id.tv_build_time).isEmpty());
+        assertEquals("VANILLA_ICE_CREAM", text(R.id.tv_version_code));
         // SDK 35 has no case of its own.
         assertEquals("Unknown version", text(R.id.tv_os_version));
         assertEquals("Release date: -", text(R.id.tv_os_release_date));
@@ -107,7 +108,14 @@ public class ScreensTest extends AppHost {
 
         setMemory(4 * GB, 3 * GB);
         idle();
-        assertEquals(25, ((ArcProgress) view(R.id.arc_ram)).getProgress());
+        ArcProgress arc = (ArcProgress) view(R.id.arc_ram);
+        assertEquals(25, arc.getProgress());
+
+        // Once the screen is left, its arc is no longer refreshed.
+        pick(R.id.nav_os);
+        setMemory(4 * GB, 2 * GB);
+        idle();
+        assertEquals(25, arc.getProgress());
     }
 
     @Test
@@ -237,7 +245,8 @@ public class ScreensTest extends AppHost {
         pick(R.id.nav_storage);
         assertEquals("Storage", text(R.id.tv_title));
         assertEquals("Used\t3 GB", text(R.id.tv_used_memory));
-        assertEquals(75, ((DonutProgress) view(R.id.donut_ram_usage)).getProgress());
+        DonutProgress ramDonut = (DonutProgress) view(R.id.donut_ram_usage);
+        assertEquals(75, ramDonut.getProgress());
         assertEquals("Total\t3.8 GB", text(R.id.tv_total_intmemory));
         assertEquals("Free\t976.6 MB", text(R.id.tv_free_intmemory));
         assertEquals("Used\t2.9 GB", text(R.id.tv_used_intmemory));
@@ -245,6 +254,12 @@ public class ScreensTest extends AppHost {
         assertEquals(View.VISIBLE, view(R.id.ll_ext_memory).getVisibility());
         assertEquals("Free\t200 KB", text(R.id.tv_free_extmemory));
         assertEquals(50, ((DonutProgress) view(R.id.donut_external_storage)).getProgress());
+
+        // Once the screen is left, its RAM donut is no longer refreshed.
+        pick(R.id.nav_os);
+        setMemory(4 * GB, 3 * GB);
+        idle();
+        assertEquals(75, ramDonut.getProgress());
     }
 
     @Test
@@ -272,8 +287,13 @@ public class ScreensTest extends AppHost {
         start();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, false);
+        // Wi-Fi hardware with no Wi-Fi network info, as when Wi-Fi is switched off.
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         pick(R.id.nav_features);
         assertEquals("Phone features", text(R.id.tv_title));
+        assertEquals("Available", text(R.id.tv_wifi));
         assertEquals("Available", text(R.id.tv_nfc));
         assertEquals("Not supported", text(R.id.tv_bluetooth));
         assertNull(nextStarted());

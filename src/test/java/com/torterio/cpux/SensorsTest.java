@@ -119,7 +119,6 @@ public class SensorsTest extends AppHost {
         Sensor pressure = addSensor(Sensor.TYPE_PRESSURE, "Baro");
         Sensor humidity = addSensor(Sensor.TYPE_RELATIVE_HUMIDITY, "Hygro");
         Sensor temperature = addSensor(Sensor.TYPE_AMBIENT_TEMPERATURE, "Thermo");
-        addSensor(Sensor.TYPE_PROXIMITY, "Near");
         pick(R.id.nav_sensor);
 
         tapRow("Baro");
@@ -128,6 +127,7 @@ public class SensorsTest extends AppHost {
         activity.onBackPressed();
         idle();
 
+        // No proximity sensor: the humidity reading needs none.
         tapRow("Hygro");
         send(humidity, 50f);
         assertEquals("Humidity: 50.0 %", text(R.id.tv_x));
@@ -138,7 +138,7 @@ public class SensorsTest extends AppHost {
         tapRow("Thermo");
         send(temperature, 20f);
         assertEquals("Absolute humidity: 8.62 %", text(R.id.tv_x));
-        assertEquals("Dew point: 9.26 %", text(R.id.tv_y));
+        assertEquals("Dew point: 9.26°", text(R.id.tv_y));
     }
 
     @Test

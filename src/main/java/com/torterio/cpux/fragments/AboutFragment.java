@@ -77,10 +77,13 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
 
         RatingBar bar = this.ratingBar;
         if (bar != null) {
-            // Any change pins the bar at five stars and opens the store listing. isFromUser is not
-            // checked, so changes from code trigger this too.
+            // A change by the user pins the bar at five stars and opens the store listing. Changes
+            // from code, such as that pinning, are ignored.
             bar.setOnRatingBarChangeListener((RatingBar.OnRatingBarChangeListener) (new RatingBar.OnRatingBarChangeListener() {
                 public final void onRatingChanged(RatingBar changedBar, float myRating, boolean isFromUser) {
+                    if (!isFromUser) {
+                        return;
+                    }
                     RatingBar currentBar = AboutFragment.this.getRatingBar();
                     if (currentBar != null) {
                         currentBar.setRating(5.0F);
@@ -167,7 +170,7 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
                         callButton.setClickable(false);
                     }
 
-                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.activity, "android.permission.GET_ACCOUNTS")) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.activity, "android.permission.CALL_PHONE")) {
                         callButton = this.tvCall;
                         if (callButton != null) {
                             callButton.setClickable(false);

@@ -53,6 +53,8 @@ class CpuFragment : BaseFragment() {
 
     private var pendingText = ""
 
+    private val handler = Handler()
+
     private fun formatSize(size: Long): String {
         var dSize = size.toDouble()
         val formatter = DecimalFormat("#,##0.#")
@@ -101,10 +103,10 @@ class CpuFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             updateMemoryInfo()
         }
-        val handler = Handler()
         // The runnable reposts itself after every run, so the RAM arc is refreshed every 500 ms on
-        // the thread that created the handler. Used memory is total minus available. For example,
-        // 4 GB total with 1 GB available passes 3 GB against 4 GB.
+        // the thread that created the handler, until onDestroyView removes it. Used memory is
+        // total minus available. For example, 4 GB total with 1 GB available passes 3 GB against
+        // 4 GB.
         handler.postDelayed(object : Runnable {
             override fun run() {
                 // Total and available come from two separate getMemoryInfo snapshots.
@@ -161,6 +163,7 @@ class CpuFragment : BaseFragment() {
                     cpuInfoList.add(FeatureInfo(key, value))
                 }
             }
+            fileScan.close()
         } catch (e: Exception) {
             Log.e("getCpuInfoMap", Log.getStackTraceString(e))
         }
@@ -181,6 +184,11 @@ class CpuFragment : BaseFragment() {
         totalRamView = root.findViewById(R.id.tv_total_ram_space)
         featureList = root.findViewById(R.id.rv_cpu_feature_list)
         return root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
 }

@@ -78,7 +78,16 @@ public class OSFragment extends BaseFragment {
         tvBuildTime.setText("".concat(DateFormatter.formatTime(Build.TIME)));
         tvFingerprint.setText("".concat(Build.FINGERPRINT));
 
-        tvSdkName.setText(Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName());
+        // getFields gives no fixed order, so the name is the constant whose value is the API level.
+        for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && field.getInt(null) == Build.VERSION.SDK_INT)
+                    tvSdkName.setText(field.getName());
+            } catch (IllegalAccessException e) {
+                // The fields are public, so this is not reached.
+            }
+        }
 
         // Only API 11–19 and 21–26 have cases. API 20, anything lower and anything newer fall to
         // default with the generic label, icon and "-" date. Adding a release needs a new case

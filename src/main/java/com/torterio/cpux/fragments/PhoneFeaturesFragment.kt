@@ -138,12 +138,12 @@ class PhoneFeaturesFragment : BaseFragment()
 
     private fun updateSupportStatus()
     {
-        // Wi-Fi is the only row taken from the connectivity service instead of a declared package
-        // feature, so it follows the state of the Wi-Fi network at this moment.
+        // Wi-Fi is available when its network is, or when the system declares the feature, so a
+        // switched-off Wi-Fi or a missing network info still shows the hardware.
         val cm = hostActivity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 
-        if (ni.isAvailable)
+        if (ni?.isAvailable == true || packageManager!!.hasSystemFeature(PackageManager.FEATURE_WIFI))
             wifiText?.text = res.getString(R.string.available)
         else
             wifiText?.text = res.getString(R.string.not_supported)

@@ -128,7 +128,7 @@ class SensorDetailFragment : BaseFragment(), SensorEventListener {
             /**
              * 近接設定
              */
-            if (event.sensor.type == Sensor.TYPE_RELATIVE_HUMIDITY
+            if (event.sensor.type == Sensor.TYPE_PROXIMITY
                     && event.values[0] < sensorManager?.getDefaultSensor(Sensor.TYPE_PROXIMITY)?.maximumRange!!) {
                 valueXView?.text = mContext.getString(R.string.proximity_sensor) + event.values[0] + mContext.getString(R.string.cm)
             } else {
@@ -161,7 +161,7 @@ class SensorDetailFragment : BaseFragment(), SensorEventListener {
                     val pw = DateFormatter.absoluteHumidity(temp, Config.scale)
                     valueXView?.text = mContext.getString(R.string.absolute_humidity_temperature_sensor) + df.format(pw) + mContext.getString(R.string.percentage)
                     val dp = DateFormatter.dewPoint(temp, Config.scale)
-                    valueYView?.text = mContext.getString(R.string.due_point_temperature) + df.format(dp) + mContext.getString(R.string.percentage)
+                    valueYView?.text = mContext.getString(R.string.due_point_temperature) + df.format(dp) + mContext.getString(R.string.degree_icon)
                 }
 
             }

@@ -48,6 +48,8 @@ class StorageFragment : BaseFragment() {
 
   private val decimalFormat = DecimalFormat("#")
 
+  private val handler = Handler()
+
   private var cache: HashMap<Any, Any>? = null
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -114,7 +116,7 @@ class StorageFragment : BaseFragment() {
       val externalUsed = externalTot - externalFree
       externalUsedText?.text = "${mResources.getString(R.string.used_memory)}\t${formatSize(externalUsed)}"
       externalFreeText?.text = "${mResources.getString(R.string.free)}\t${formatSize(externalFree)}";
-      externalTotalText?.text = "${mResources.getString(R.string.used)}\t${formatSize(externalTot)}";
+      externalTotalText?.text = "${mResources.getString(R.string.total)}\t${formatSize(externalTot)}";
 
       // The "#" pattern rounds the percentage to a whole number before it is parsed back to an
       // int, e.g. 42.7 becomes "43", which becomes 43.
@@ -228,8 +230,7 @@ class StorageFragment : BaseFragment() {
 
     setupHeader()
 
-    // Refresh the RAM usage once a second
-    val handler = Handler()
+    // Refresh the RAM usage once a second, until the view is destroyed
     val delay = 1000L
     // Posted with zero delay so the first RAM update is immediate. Each run then schedules the
     // next 1000 ms later.
@@ -247,6 +248,7 @@ class StorageFragment : BaseFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    handler.removeCallbacksAndMessages(null)
     clearCache()
   }
 
