@@ -2,6 +2,7 @@ package com.torterio.cpux.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,8 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
- * Shows one row per SensorInfo with an icon chosen from its value. Tapping a row opens
- * SensorDetailFragment with the name, the value and the row's icon as PNG bytes.
+ * Shows one row per SensorInfo with an icon chosen from its type. Tapping a row opens
+ * SensorDetailFragment with the name, the type and the row's icon as PNG bytes.
  */
 public final class SensorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -81,50 +82,50 @@ public final class SensorsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if(sensorRowName != null)
                 sensorRowName.setText(sensorInfo.getName());
             // Pick an icon by sensor type
-            if((sensorInfo.getValue() == 1) || (sensorInfo.getValue() == 35) || (sensorInfo.getValue() == 10)){
+            if((sensorInfo.getType() == Sensor.TYPE_ACCELEROMETER) || (sensorInfo.getType() == Sensor.TYPE_ACCELEROMETER_UNCALIBRATED) || (sensorInfo.getType() == Sensor.TYPE_LINEAR_ACCELERATION)){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_if_speedometer_172557);
-            }else if(sensorInfo.getValue() == 5){
+            }else if(sensorInfo.getType() == Sensor.TYPE_LIGHT){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_if_vector_icons_81_1041639);
-            }else if((sensorInfo.getValue() == 19) || (sensorInfo.getValue() == 18)){
+            }else if((sensorInfo.getType() == Sensor.TYPE_STEP_COUNTER) || (sensorInfo.getType() == Sensor.TYPE_STEP_DETECTOR)){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_if_running_172541);
-            }else if((sensorInfo.getValue() == 11) || (sensorInfo.getValue() == 20) || (sensorInfo.getValue() == 15)){
+            }else if((sensorInfo.getType() == Sensor.TYPE_ROTATION_VECTOR) || (sensorInfo.getType() == Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR) || (sensorInfo.getType() == Sensor.TYPE_GAME_ROTATION_VECTOR)){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_if_screen_rotation_326583);
-            }else if(sensorInfo.getValue() == 9){
+            }else if(sensorInfo.getType() == Sensor.TYPE_GRAVITY){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_if_earth1_216620);
-            }else if(sensorInfo.getValue() == 2){
+            }else if(sensorInfo.getType() == Sensor.TYPE_MAGNETIC_FIELD){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_inclined_magnet);
-            }else if(sensorInfo.getValue() == 14){
+            }else if(sensorInfo.getType() == Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_magnet_with_bolt);
-            }else if(sensorInfo.getValue() == 8){
+            }else if(sensorInfo.getType() == Sensor.TYPE_PROXIMITY){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_if_ibeacon_proximity_1613770);
-            }else if(sensorInfo.getValue() == 3){
+            }else if(sensorInfo.getType() == Sensor.TYPE_ORIENTATION){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_if_camping_nature_10_808486);
-            }else if((sensorInfo.getValue() == 4) || (sensorInfo.getValue() == 16)){
+            }else if((sensorInfo.getType() == Sensor.TYPE_GYROSCOPE) || (sensorInfo.getType() == Sensor.TYPE_GYROSCOPE_UNCALIBRATED)){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_worldwide_communications);
-            }else if(sensorInfo.getValue() == 6){
+            }else if(sensorInfo.getType() == Sensor.TYPE_PRESSURE){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_if_pressure);
-            }else if(sensorInfo.getValue() == 12){
+            }else if(sensorInfo.getType() == Sensor.TYPE_RELATIVE_HUMIDITY){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_humidity);
-            }else if(sensorInfo.getValue() == 13){
+            }else if(sensorInfo.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_temperature);
-            }else if((sensorInfo.getValue() == 31) || (sensorInfo.getValue() == 21)){
+            }else if((sensorInfo.getType() == Sensor.TYPE_HEART_BEAT) || (sensorInfo.getType() == Sensor.TYPE_HEART_RATE)){
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_cardiogram);
             }else{
-                // Any value not listed above falls back to this icon. Because every path sets an
+                // Any type not listed above falls back to this icon. Because every path sets an
                 // icon, a recycled row never keeps the previous sensor's picture.
                 if(iconView != null)
                     iconView.setImageResource(R.drawable.ic_speedometer);
@@ -155,7 +156,7 @@ public final class SensorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     byte[] byteArray = stream.toByteArray();
 
                     c.fragmentNavigator.showFragment(
-                            (Fragment) detailFragment.newInstance(sensorInfo.getName(), sensorInfo.getValue(), byteArray),
+                            (Fragment) detailFragment.newInstance(sensorInfo.getName(), sensorInfo.getType(), byteArray),
                             true,
                             true);
                 }

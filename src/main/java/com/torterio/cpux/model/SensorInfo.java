@@ -1,24 +1,24 @@
 package com.torterio.cpux.model;
 
 /**
- * Immutable pair of a name and an integer reading; no range check is made on the value.
+ * Immutable pair of a sensor's name and its Sensor.TYPE_* type; no range check is made on the type.
  */
 public final class SensorInfo {
 
     private String name;
 
-    private int value;
+    private int type;
 
-    public SensorInfo(String name, int value) {
+    public SensorInfo(String name, int type) {
         this.name = name;
-        this.value = value;
+        this.type = type;
     }
 
     public final String getName() {
         return name;
     }
 
-    public final int getValue() {
-        return value;
+    public final int getType() {
+        return type;
     }
 }
