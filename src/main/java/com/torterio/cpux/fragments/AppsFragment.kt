@@ -132,9 +132,9 @@ class AppsFragment : BaseFragment() {
         snackbar.show()
     }
 
-    override fun onHiddenChanged(isVisibleToUser: Boolean) {
-        super.onHiddenChanged(isVisibleToUser)
-        if (!isVisibleToUser && isAdded) {
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && isAdded) {
             updateHeader()
         }
     }

@@ -72,9 +72,9 @@ class CpuFragment : BaseFragment() {
         }
     }
 
-    override fun onHiddenChanged(isVisibleToUser: Boolean) {
-        super.onHiddenChanged(isVisibleToUser)
-        if (!isVisibleToUser && isAdded) {
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && isAdded) {
             setupHeader()
         }
     }

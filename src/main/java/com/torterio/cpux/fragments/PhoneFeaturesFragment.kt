@@ -94,14 +94,14 @@ class PhoneFeaturesFragment : BaseFragment()
     }
 
     /**
-     * The header is rebuilt only when flag is false and the fragment is added; in every other case
+     * The header is rebuilt only when hidden is false and the fragment is added; in every other case
      * only the base behaviour runs.
      */
-    override fun onHiddenChanged(flag: Boolean)
+    override fun onHiddenChanged(hidden: Boolean)
     {
-        super.onHiddenChanged(flag)
+        super.onHiddenChanged(hidden)
 
-        if (!flag && this.isAdded)
+        if (!hidden && this.isAdded)
         {
             this.setupHeader()
         }

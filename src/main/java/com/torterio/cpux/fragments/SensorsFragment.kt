@@ -114,9 +114,9 @@ class SensorsFragment : BaseFragment() {
     return view
   }
 
-  override fun onHiddenChanged(isVisibleToUser: Boolean) {
-    super.onHiddenChanged(isVisibleToUser)
-    if (!isVisibleToUser && isAdded) {
+  override fun onHiddenChanged(hidden: Boolean) {
+    super.onHiddenChanged(hidden)
+    if (!hidden && isAdded) {
       setupHeader()
       mActivity.setDrawerLocked(false)
     }

@@ -211,9 +211,9 @@ class StorageFragment : BaseFragment() {
     return view
   }
 
-  override fun onHiddenChanged(isVisibleToUser: Boolean) {
-    super.onHiddenChanged(isVisibleToUser)
-    if (!isVisibleToUser && isAdded) {
+  override fun onHiddenChanged(hidden: Boolean) {
+    super.onHiddenChanged(hidden)
+    if (!hidden && isAdded) {
       setupHeader()
     }
   }
