@@ -33,7 +33,7 @@ public abstract class AppHost {
     public void resetStatics() {
         // Both are static in the app, so they would carry over from an earlier test.
         MainActivity.selectedIndex = 0;
-        Config.scale = 0;
+        Config.relativeHumidity = 0;
     }
 
     protected MainActivity start() {

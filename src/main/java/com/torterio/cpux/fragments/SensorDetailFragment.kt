@@ -139,9 +139,9 @@ class SensorDetailFragment : BaseFragment(), SensorEventListener {
              */
             if (event.sensor.type == Sensor.TYPE_RELATIVE_HUMIDITY) {
                 valueXView?.text = mContext.getString(R.string.humidity_sensor) + event.values[0] + mContext.getString(R.string.percentage)
-                // The latest relative humidity is kept in Config.scale so that a later temperature
-                // event can derive absolute humidity and dew point from it.
-                Config.scale = event.values[0]
+                // The latest relative humidity is kept in Config.relativeHumidity so that a later
+                // temperature event can derive absolute humidity and dew point from it.
+                Config.relativeHumidity = event.values[0]
             }
 
             if (event.sensor.type == Sensor.TYPE_LIGHT) {
@@ -151,17 +151,17 @@ class SensorDetailFragment : BaseFragment(), SensorEventListener {
              * 湿度計算
              */
             if (event.sensor.type == Sensor.TYPE_AMBIENT_TEMPERATURE) {
-                // A zero scale is treated as no humidity reading yet, and in that case no
+                // A zero humidity is treated as no humidity reading yet, and in that case no
                 // temperature text is shown.
-                if (Config.scale != 0.0f) {
+                if (Config.relativeHumidity != 0.0f) {
                     val temp = event.values[0]
                     /**
                      *絶対湿度の計算
                      */
-                    val pw = DateFormatter.absoluteHumidity(temp, Config.scale)
-                    valueXView?.text = mContext.getString(R.string.absolute_humidity_temperature_sensor) + df.format(pw) + mContext.getString(R.string.percentage)
-                    val dp = DateFormatter.dewPoint(temp, Config.scale)
-                    valueYView?.text = mContext.getString(R.string.due_point_temperature) + df.format(dp) + mContext.getString(R.string.degree_icon)
+                    val absoluteHumidity = DateFormatter.absoluteHumidity(temp, Config.relativeHumidity)
+                    valueXView?.text = mContext.getString(R.string.absolute_humidity_temperature_sensor) + df.format(absoluteHumidity) + mContext.getString(R.string.percentage)
+                    val dewPoint = DateFormatter.dewPoint(temp, Config.relativeHumidity)
+                    valueYView?.text = mContext.getString(R.string.due_point_temperature) + df.format(dewPoint) + mContext.getString(R.string.degree_icon)
                 }
 
             }

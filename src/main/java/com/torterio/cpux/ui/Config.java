@@ -2,7 +2,7 @@ package com.torterio.cpux.ui;
 
 public class Config {
     /**
-     * Process-wide mutable value that holds 0 until some code assigns it.
+     * The latest relative humidity reading, process-wide; it holds 0 until a sensor reports one.
      */
-    public static float scale = 0;
+    public static float relativeHumidity = 0;
 }
