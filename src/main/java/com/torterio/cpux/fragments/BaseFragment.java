@@ -21,7 +21,6 @@ public class BaseFragment extends android.support.v4.app.Fragment {
 
     // The Kotlin screens read the host and its resources under these names.
     public MainActivity getMActivity() { return activity; }
-    public MainActivity getHostActivity() { return activity; }
     public Context getMContext() { return activity; }
     public Resources getMResources() { return resources; }
     public Resources getRes() { return resources; }

@@ -89,7 +89,7 @@ class PhoneFeaturesFragment : BaseFragment()
         sipVoipText = rootView.findViewById(R.id.tv_sip_based_voip)
         // updateSupportStatus dereferences this with !!, so it must be set here, before
         // onActivityCreated runs.
-        packageManager = hostActivity.packageManager
+        packageManager = mActivity.packageManager
         return rootView
     }
 
@@ -119,7 +119,7 @@ class PhoneFeaturesFragment : BaseFragment()
         this.titleText?.text = res.getString(R.string.features);
 
         this.menuIcon?.setOnClickListener {
-            this.hostActivity.openMenu()
+            this.mActivity.openMenu()
         }
     }
 
@@ -140,7 +140,7 @@ class PhoneFeaturesFragment : BaseFragment()
     {
         // Wi-Fi is available when its network is, or when the system declares the feature, so a
         // switched-off Wi-Fi or a missing network info still shows the hardware.
-        val cm = hostActivity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = mActivity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 
         if (ni?.isAvailable == true || packageManager!!.hasSystemFeature(PackageManager.FEATURE_WIFI))
