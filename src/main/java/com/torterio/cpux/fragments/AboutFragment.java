@@ -1,8 +1,9 @@
 package com.torterio.cpux.fragments;
 
+import android.Manifest;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,13 +14,10 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.torterio.cpux.MainActivity;
 import com.torterio.cpux.R;
 import com.torterio.cpux.ui.MarketUtils;
 
 import java.util.HashMap;
-
-import kotlin.NotImplementedError;
 
 /**
  * Views are looked up by id without ButterKnife, so each may be null and every use is guarded.
@@ -46,9 +44,7 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (this.tvTitle != null) {
-            TextView titleView = this.tvTitle;
-            String title = resources.getString(R.string.about_us);
-            titleView.setText((CharSequence) title);
+            this.tvTitle.setText(resources.getString(R.string.about_us));
         }
 
         imageView = this.ivMenu;
@@ -63,23 +59,23 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupListeners() {
         TextView clickableView = this.tvCall;
         if (clickableView != null) {
-            clickableView.setOnClickListener((View.OnClickListener) this);
+            clickableView.setOnClickListener(this);
         }
 
         clickableView = this.tvWebsite;
         if (clickableView != null) {
-            clickableView.setOnClickListener((View.OnClickListener) this);
+            clickableView.setOnClickListener(this);
         }
 
         RatingBar bar = this.ratingBar;
         if (bar != null) {
             // A change by the user pins the bar at five stars and opens the store listing. Changes
             // from code, such as that pinning, are ignored.
-            bar.setOnRatingBarChangeListener((RatingBar.OnRatingBarChangeListener) (new RatingBar.OnRatingBarChangeListener() {
+            bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 public final void onRatingChanged(RatingBar changedBar, float myRating, boolean isFromUser) {
                     if (!isFromUser) {
                         return;
@@ -89,11 +85,9 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
                         currentBar.setRating(5.0F);
                     }
 
-                    MarketUtils.Opener opener = MarketUtils.INSTANCE;
-                    MainActivity hostActivity = AboutFragment.this.activity;
-                    opener.openStore(hostActivity);
+                    MarketUtils.INSTANCE.openStore(AboutFragment.this.activity);
                 }
-            }));
+            });
         }
 
     }
@@ -101,12 +95,12 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
     private void dialCompanyPhone() {
         // ACTION_CALL dials without user confirmation and needs CALL_PHONE. On API 23+
         // onCallClicked requests that permission first.
-        Intent i = new Intent("android.intent.action.CALL", Uri.parse("tel:" + this.resources.getString(R.string.company_phone)));
+        Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + this.resources.getString(R.string.company_phone)));
         this.startActivity(i);
     }
 
     private void openWebsite() {
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse("http://www.appmaker.example"));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example"));
         this.startActivity(i);
     }
 
@@ -114,20 +108,15 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
      * Below API 23 the permission is granted at install, so dialing goes straight through.
      */
     private void onCallClicked() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            // Always true here; the else branch is never taken
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (this.activity.checkSelfPermission("android.permission.CALL_PHONE") != 0) {
-                    String[] permissionsReq = new String[]{"android.permission.CALL_PHONE"};
-                    // Request code 102 must match the case in onRequestPermissionsResult that
-                    // resumes the call once the permission is granted.
-                    this.requestPermissions((String[]) permissionsReq, 102);
-                } else {
-                    this.dialCompanyPhone();
-                }
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (this.activity.checkSelfPermission(Manifest.permission.CALL_PHONE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                String[] permissionsReq = new String[]{Manifest.permission.CALL_PHONE};
+                // Request code 102 must match the case in onRequestPermissionsResult that
+                // resumes the call once the permission is granted.
+                this.requestPermissions(permissionsReq, 102);
             } else {
-                throw new NotImplementedError("An operation is not implemented: " + "VERSION.SDK_INT < M");
+                this.dialCompanyPhone();
             }
         } else {
             this.dialCompanyPhone();
@@ -137,13 +126,13 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);
-        this.ivMenu = (ImageView) view.findViewById(R.id.iv_menu);
-        this.ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        this.tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        this.tvVersion = (TextView) view.findViewById(R.id.tv_version);
-        this.tvCall = (TextView) view.findViewById(R.id.tv_call);
-        this.tvWebsite = (TextView) view.findViewById(R.id.tv_website);
-        this.ratingBar = (RatingBar) view.findViewById(R.id.rb_rating);
+        this.ivMenu = view.findViewById(R.id.iv_menu);
+        this.ivBack = view.findViewById(R.id.iv_back);
+        this.tvTitle = view.findViewById(R.id.tv_title);
+        this.tvVersion = view.findViewById(R.id.tv_version);
+        this.tvCall = view.findViewById(R.id.tv_call);
+        this.tvWebsite = view.findViewById(R.id.tv_website);
+        this.ratingBar = view.findViewById(R.id.rb_rating);
         return view;
     }
 
@@ -153,24 +142,23 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
         switch(requestCode) {
         case 102:
             // An empty result means the request was interrupted; nothing is done then.
-            if (!(permissions.length == 0 ? true : false)) {
+            if (permissions.length != 0) {
                 TextView callButton;
-                // 0 and -1 are the granted and denied results. A grant re-enables the call button
-                // and dials at once.
-                if (grantResults[0] == 0) {
+                // A grant re-enables the call button and dials at once.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callButton = this.tvCall;
                     if (callButton != null) {
                         callButton.setClickable(true);
                     }
 
                     this.dialCompanyPhone();
-                } else if (grantResults[0] == -1) {
+                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     callButton = this.tvCall;
                     if (callButton != null) {
                         callButton.setClickable(false);
                     }
 
-                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.activity, "android.permission.CALL_PHONE")) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.activity, Manifest.permission.CALL_PHONE)) {
                         callButton = this.tvCall;
                         if (callButton != null) {
                             callButton.setClickable(false);
@@ -217,14 +205,14 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
             // The version number is fixed text, e.g. "Version: 7" when the label resource is
             // "Version".
             String versionText = builder.append(versionLabel).append(": ").append("7").toString();
-            versionView.setText((CharSequence) versionText);
+            versionView.setText(versionText);
         }
 
         this.setupListeners();
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onClick(View v) {
     if (v == this.tvCall) {
         this.onCallClicked();
