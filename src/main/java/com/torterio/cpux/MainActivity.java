@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
 
         popupDialog.setContentView(R.layout.custompopup);
         TextView txtclose;
-        txtclose = (TextView) popupDialog.findViewById(R.id.txtclose);
+        txtclose = popupDialog.findViewById(R.id.txtclose);
         txtclose.setText("X");
         Button follow = popupDialog.findViewById(R.id.btnfollow);
         follow.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
 
         popupDialog.setContentView(R.layout.custompopuptwo);
         TextView txtclose;
-        txtclose = (TextView) popupDialog.findViewById(R.id.txtclose);
+        txtclose = popupDialog.findViewById(R.id.txtclose);
         txtclose.setText("X");
         Button follow = popupDialog.findViewById(R.id.btnfollow);
         follow.setOnClickListener(new View.OnClickListener() {
@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity {
         navigationView.getMenu().getItem(0).setChecked(true);
         // A null tint list keeps each menu icon's own colors.
         navigationView.setItemIconTintList(null);
-        View navHeader = (View) navigationView.getHeaderView(0);
-        TextView tvDeviceName = (TextView) navHeader.findViewById(R.id.tv_device_name);
-        TextView tvModelName = (TextView) navHeader.findViewById(R.id.tv_model_number);
-        LinearLayout llNavHeader = (LinearLayout) navHeader.findViewById(R.id.ll_nav_header_parent);
+        View navHeader = navigationView.getHeaderView(0);
+        TextView tvDeviceName = navHeader.findViewById(R.id.tv_device_name);
+        TextView tvModelName = navHeader.findViewById(R.id.tv_model_number);
+        LinearLayout llNavHeader = navHeader.findViewById(R.id.ll_nav_header_parent);
 
         // The header background must be an AnimationDrawable, or this cast throws during onCreate.
         headerAnimation = (AnimationDrawable) llNavHeader.getBackground();
@@ -445,12 +445,12 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // selectedIndex is read when this runs, 300 ms after posting. If two items are
                 // picked within that window, both runs build the later screen.
-                final android.support.v4.app.Fragment currentFramgnet = createCurrentFragment();
+                final android.support.v4.app.Fragment currentFragment = createCurrentFragment();
                 // A null fragment means the index only triggered an action, so the shown fragment
                 // stays.
-                if (currentFramgnet != null){
+                if (currentFragment != null){
                     fragmentNavigator.clearFragments();
-                    fragmentNavigator.replaceFragment(currentFramgnet, false, true);
+                    fragmentNavigator.replaceFragment(currentFragment, false, true);
                 }
             }
         }, 300);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
         popupDialog = new Dialog(this);
 
         fragmentNavigator = new FragmentNavigator(this);
-        headerView = (View) navigationView.getHeaderView(0);
+        headerView = navigationView.getHeaderView(0);
         setupNavigationDrawer();
         drawerLayout.setStatusBarBackground(R.color.colorPrimaryDark);
 
