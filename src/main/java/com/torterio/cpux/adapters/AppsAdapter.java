@@ -35,9 +35,7 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AppViewHolder viewHolder = inflateViewHolder(parent, viewType);
-
-        return viewHolder;
+        return inflateViewHolder(parent, viewType);
     }
 
     /**
@@ -66,14 +64,14 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public void bind(final AppInfo appInfo, final MainActivity c){
 
-            ImageView iconView = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-            TextView nameView = (TextView) itemView.findViewById(R.id.tv_app_name);
-            TextView packag_name = (TextView) itemView.findViewById(R.id.tv_app_package_name);
+            ImageView iconView = itemView.findViewById(R.id.iv_app_icon);
+            TextView nameView = itemView.findViewById(R.id.tv_app_name);
+            TextView packageNameView = itemView.findViewById(R.id.tv_app_package_name);
 
             if(nameView != null)
                 nameView.setText(appInfo.getAppLabel());
-            if(packag_name != null)
-                packag_name.setText(appInfo.getPackageName());
+            if(packageNameView != null)
+                packageNameView.setText(appInfo.getPackageName());
             if(iconView != null)
                 iconView.setImageDrawable(appInfo.getAppLogo());
 

@@ -3,7 +3,6 @@ package com.torterio.cpux.adapters;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,9 +40,7 @@ public final class SensorsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public SensorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SensorViewHolder viewHolder = inflateViewHolder(parent, viewType);
-
-        return viewHolder;
+        return inflateViewHolder(parent, viewType);
     }
 
     /**
@@ -76,8 +73,8 @@ public final class SensorsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Views are looked up and null-checked on each bind, so a layout lacking one of them
             // still binds the rest.
-            TextView sensorRowName = (TextView) itemView.findViewById(R.id.tv_sensor_name_row);
-            final ImageView iconView = (ImageView) itemView.findViewById(R.id.iv_sensor_image);
+            TextView sensorRowName = itemView.findViewById(R.id.tv_sensor_name_row);
+            final ImageView iconView = itemView.findViewById(R.id.iv_sensor_image);
 
             if(sensorRowName != null)
                 sensorRowName.setText(sensorInfo.getName());
@@ -156,7 +153,7 @@ public final class SensorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     byte[] byteArray = stream.toByteArray();
 
                     c.fragmentNavigator.showFragment(
-                            (Fragment) detailFragment.newInstance(sensorInfo.getName(), sensorInfo.getType(), byteArray),
+                            detailFragment.newInstance(sensorInfo.getName(), sensorInfo.getType(), byteArray),
                             true,
                             true);
                 }
