@@ -113,9 +113,9 @@ class CpuFragment : BaseFragment() {
                 val totalMemory = queryTotalMemory()
                 val value = totalMemory - queryAvailableMemory()
                 getRamProgress()?.setProgress(DateFormatter.percentage(value.toDouble(), totalMemory.toDouble()))
-                handler.postDelayed(this, 500.toLong())
+                handler.postDelayed(this, 500L)
             }
-        }, 500.toLong())
+        }, 500L)
     }
 
     @SuppressLint("SetTextI18n")
@@ -127,7 +127,7 @@ class CpuFragment : BaseFragment() {
         val totalRam = memoryInfo?.totalMem
         // usedRam is null when either reading is missing.
         val usedRam = availableRam?.let { totalRam?.minus(it) }
-        systemAppsMemory?.text = DateFormatter.format(mActivity, mResources.getString(R.string.system_and_apps) + ":", formatSize(usedRam!!))!!
+        systemAppsMemory?.text = DateFormatter.format(mActivity, mResources.getString(R.string.system_and_apps) + ":", formatSize(usedRam!!))
         availableRamView?.text = DateFormatter.format(mActivity, mResources.getString(R.string.available_ram) + ":", formatSize(availableRam!!))
         totalRamView?.text = DateFormatter.format(mActivity, mResources.getString(R.string.total_ram_space) + ":", formatSize(totalRam!!))
     }

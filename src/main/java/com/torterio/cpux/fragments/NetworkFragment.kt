@@ -96,7 +96,7 @@ class NetworkFragment : BaseFragment() {
         }
 
         // Get connection type
-        if (DateFormatter.getConnectionType(mActivity as Context) == mResources.getString(R.string.wifi)) {
+        if (DateFormatter.getConnectionType(mActivity) == mResources.getString(R.string.wifi)) {
             // This branch runs only when getConnectionType returned exactly the text of
             // R.string.wifi, so both must come from the same string resource.
             val wifiManager: WifiManager = mActivity.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -108,7 +108,7 @@ class NetworkFragment : BaseFragment() {
             macAddressText?.setText(DateFormatter.getMacAddress("wlan0"))
             // linkSpeed is in Mbps, so 72 is shown as "72" followed by the unit string.
             linkSpeedText?.setText(wifiInfo.linkSpeed.toString() + mResources.getString(R.string.mbps))
-        } else if (DateFormatter.getConnectionType(mActivity as Context) == mResources.getString(R.string.network)) {
+        } else if (DateFormatter.getConnectionType(mActivity) == mResources.getString(R.string.network)) {
             dataTypeText?.setText(mResources.getString(R.string.network))
             networkTypeText?.setText(mResources.getString(R.string.network))
             ssidText?.setText(mResources.getString(R.string.unavailable))

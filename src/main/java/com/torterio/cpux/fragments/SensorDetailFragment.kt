@@ -97,7 +97,6 @@ class SensorDetailFragment : BaseFragment(), SensorEventListener {
             valueYView?.text = "Y: " + df.format(aY) + mContext.getString(R.string.rad)
             valueZView?.text = "Z: " + df.format(aZ) + mContext.getString(R.string.rad)
         } else if (sensorType == sensorManager?.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR)?.type
-                || sensorType == sensorManager?.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR)?.type
                 || sensorType == sensorManager?.getDefaultSensor(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR)?.type
                 || sensorType == sensorManager?.getDefaultSensor(Sensor.TYPE_ORIENTATION)?.type
                 || sensorType == sensorManager?.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)?.type) {
@@ -268,10 +267,10 @@ class SensorDetailFragment : BaseFragment(), SensorEventListener {
     /**
      * The argument keys here must match those read in readArguments.
      */
-    fun newInstance(mode: String, sensorType: Int, imageBytes: ByteArray): SensorDetailFragment {
+    fun newInstance(sensorName: String, sensorType: Int, imageBytes: ByteArray): SensorDetailFragment {
         val fragment = SensorDetailFragment()
         val bundle = Bundle()
-        bundle.putString("key_sensor_name", mode)
+        bundle.putString("key_sensor_name", sensorName)
         bundle.putInt("key_sensor_type", sensorType)
         bundle.putByteArray("key_sensor_icon", imageBytes)
         fragment.arguments = bundle

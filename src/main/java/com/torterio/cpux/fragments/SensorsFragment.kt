@@ -40,9 +40,9 @@ class SensorsFragment : BaseFragment() {
   private var cache: HashMap<Any, Any>? = null
 
 
-  private fun showSnackbar(view: View, s: String) {
-    val snackbar = Snackbar.make(view, s, Snackbar.LENGTH_LONG)
-    val view1 = snackbar.view
+  private fun showSnackbar(view: View, text: String) {
+    val snackbar = Snackbar.make(view, text, Snackbar.LENGTH_LONG)
+    val snackbarView = snackbar.view
     val textView = snackbar.view.findViewById<View>(R.id.snackbar_text) as TextView
 
     // textAlignment exists only from API 17, so older releases fall back to gravity for centring
@@ -54,9 +54,9 @@ class SensorsFragment : BaseFragment() {
     }
     textView.gravity = Gravity.CENTER_HORIZONTAL
     textView.setTextColor(Color.WHITE)
-    // view1 is the snackbar's root view, so the accent colour fills the whole bar, not just the
-    // text.
-    view1?.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+    // snackbarView is the snackbar's root view, so the accent colour fills the whole bar, not
+    // just the text.
+    snackbarView?.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
     snackbar.show()
   }
 

@@ -76,7 +76,7 @@ class StorageFragment : BaseFragment() {
     // about 2.06, giving 2 ("MB"), and 1,572,864 / 1024² = 1.5, so the result is "1.5 MB".
     val digitGroups = (Math.log10(size.toDouble()) / Math.log10(1024.toDouble())).toInt()
     // Keeps at most one decimal and groups thousands with separators.
-    val numberFormat = DecimalFormat("#,##0.#");
+    val numberFormat = DecimalFormat("#,##0.#")
     val sizeForm = size / Math.pow(1024.toDouble(), digitGroups.toDouble())
     sizeFormatted = numberFormat.format(sizeForm) + " " + units[digitGroups]
     return sizeFormatted
@@ -115,8 +115,8 @@ class StorageFragment : BaseFragment() {
       val externalFree = getExternalFree(dirs)
       val externalUsed = externalTot - externalFree
       externalUsedText?.text = "${mResources.getString(R.string.used_memory)}\t${formatSize(externalUsed)}"
-      externalFreeText?.text = "${mResources.getString(R.string.free)}\t${formatSize(externalFree)}";
-      externalTotalText?.text = "${mResources.getString(R.string.total)}\t${formatSize(externalTot)}";
+      externalFreeText?.text = "${mResources.getString(R.string.free)}\t${formatSize(externalFree)}"
+      externalTotalText?.text = "${mResources.getString(R.string.total)}\t${formatSize(externalTot)}"
 
       // The "#" pattern rounds the percentage to a whole number before it is parsed back to an
       // int, e.g. 42.7 becomes "43", which becomes 43.
@@ -133,24 +133,24 @@ class StorageFragment : BaseFragment() {
     val ramUsed = ramTot - ramFree
 
     ramUsedText?.text = "${mResources.getString(R.string.used_memory)}\t${formatSize(ramUsed)}"
-    ramFreeText?.text = "${mResources.getString(R.string.free)}\t${formatSize(ramFree)}";
+    ramFreeText?.text = "${mResources.getString(R.string.free)}\t${formatSize(ramFree)}"
     ramTotalText?.text = "${mResources.getString(R.string.total)}\t${formatSize(ramTot)}"
 
     ramDonut?.progress = DateFormatter.calculatePercentage(ramUsed.toDouble(), ramTot.toDouble()).toInt()
   }
 
   private fun getAvailableRam(): Long {
-    val mi = ActivityManager.MemoryInfo()
+    val memoryInfo = ActivityManager.MemoryInfo()
     val activityManager = mActivity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    activityManager.getMemoryInfo(mi)
-    return mi.availMem
+    activityManager.getMemoryInfo(memoryInfo)
+    return memoryInfo.availMem
   }
 
   private fun getTotalRam(): Long {
-    val mi = ActivityManager.MemoryInfo()
+    val memoryInfo = ActivityManager.MemoryInfo()
     val activityManager = mActivity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    activityManager.getMemoryInfo(mi)
-    return mi.totalMem
+    activityManager.getMemoryInfo(memoryInfo)
+    return memoryInfo.totalMem
   }
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
