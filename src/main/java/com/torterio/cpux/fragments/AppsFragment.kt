@@ -97,10 +97,10 @@ class AppsFragment : BaseFragment() {
     private fun loadAppList() {
         val appInfoList = ArrayList<AppInfo>()
         for (app in mActivity.getInstalledApps()) {
-            val appId = app.appId
-            // Only apps whose appId equals the mode value are listed, so the mode number must
-            // match the appId values used by getInstalledApps.
-            if (appId == mode) {
+            val appType = app.appType
+            // Only apps whose appType equals the mode value are listed, so the mode number must
+            // match the appType values used by getInstalledApps.
+            if (appType == mode) {
                 appInfoList.add(app)
             }
         }

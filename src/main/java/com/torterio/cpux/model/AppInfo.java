@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public final class AppInfo {
 
-    private int appId;
+    private int appType;
 
     private Drawable appLogo;
 
@@ -16,15 +16,15 @@ public final class AppInfo {
 
     private String packageName;
 
-    public AppInfo(int appId, Drawable appLogo, String appLabel, String packageName) {
-        this.appId = appId;
+    public AppInfo(int appType, Drawable appLogo, String appLabel, String packageName) {
+        this.appType = appType;
         this.appLogo = appLogo;
         this.appLabel = appLabel;
         this.packageName = packageName;
     }
 
-    public final int getAppId() {
-        return appId;
+    public final int getAppType() {
+        return appType;
     }
 
     public final Drawable getAppLogo() {
