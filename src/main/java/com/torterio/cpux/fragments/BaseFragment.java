@@ -17,7 +17,7 @@ public class BaseFragment extends android.support.v4.app.Fragment {
 
     public MainActivity activity;
     Resources resources;
-    public FragmentNavigator helper;
+    public FragmentNavigator fragmentNavigator;
 
     // The Kotlin screens read the host and its resources under these names.
     public MainActivity getMActivity() { return activity; }
@@ -36,7 +36,7 @@ public class BaseFragment extends android.support.v4.app.Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = ((MainActivity)getActivity());
-        helper = new FragmentNavigator(activity);
+        fragmentNavigator = new FragmentNavigator(activity);
         resources = activity.getResources();
         new DateFormatter(activity);
     }
